@@ -55,11 +55,11 @@ public class Butils {
   try{
       Reader r = new InputStreamReader(is, "UTF8");
       BufferedReader br = new BufferedReader(r);
-      br.read(readBuf,0,65535);
-         if(readBuf.length != 0)
+      int n=br.read(readBuf,0,65535);
+         if(n > 0)
           {
-          // The whole buffer becomes the string, so a short page is padded with '\0' chars.
-          String s = new String(readBuf);
+          // Only the chars that were read become the string.
+          String s = new String(readBuf, 0, n);
        retval=s;
           }
   }
@@ -137,9 +137,8 @@ if(sFile==null) {
        
        int start=lowerCaseHTML.indexOf(sSearch)+sSearch.length();
        int end=lowerCaseHTML.indexOf(sSearchClose, start);
-       // A missing start tag makes start length-1, which fails this check. A match at index 0 or 1
-       // fails it too.
-       if(start>(sSearch.length()+1) && end>0){
+       // A missing start tag makes start length-1, which fails this check.
+       if(start>=sSearch.length() && end>0){
          if((end-start)>254){ // limit string size
            end=start+254;
           }
@@ -158,7 +157,7 @@ if(sFile==null) {
     URL aURL=null;
    InputStream is=null;
    aURL = new URL(sTarget);
-   is = (InputStream)aURL.getContent();
+   is = aURL.openStream();
    d = Drawable.createFromStream(is, "");
    return d;
  }
@@ -199,15 +198,15 @@ if(sFile==null) {
       String retval="";
       URL url=null;
       try {
-        // sFile goes into the query unencoded. The result is "" on success and null on a failed
-        // open.
-        url=new URL(sUrl+"?response="+sFile);
+        // sFile is encoded as the activity encodes its query values. The result is "" on success
+        // and null on a failed request.
+        url=new URL(sUrl+"?response="+Uri.encode(sFile));
       } catch (MalformedURLException e2) {
         e2.printStackTrace();
         return null;
       }
       try {
-           url.openConnection();
+           url.openConnection().getInputStream().close();
        } catch (IOException e) {
         e.printStackTrace();
         retval=null;

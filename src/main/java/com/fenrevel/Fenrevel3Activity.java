@@ -82,6 +82,7 @@ protected Context cntxt=this;
 	type = localIntent.getType();
    	
         super.onCreate(savedInstanceState);
+        thisCtxt = this;
     	setContentView(R.layout.main);
     	
         try {

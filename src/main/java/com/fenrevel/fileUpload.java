@@ -1,6 +1,7 @@
 package com.fenrevel;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -17,9 +18,10 @@ public class fileUpload {
 	
 
   /**
-   * Created when the class loads, so the thread that first uses this class needs a Looper.
+   * Bound to the main Looper, so the class loads from any thread and outcomes arrive on the main
+   * thread.
    */
-  static Handler h = new Handler();
+  static Handler h = new Handler(Looper.getMainLooper());
   /**
    * retval is returned unchanged, so this always gives "".
    */
