@@ -159,6 +159,7 @@ if(sFile==null) {
    aURL = new URL(sTarget);
    is = aURL.openStream();
    d = Drawable.createFromStream(is, "");
+   is.close();
    return d;
  }
 

@@ -172,6 +172,7 @@ protected Context cntxt=this;
     	if ("text/plain".equals(type)) {
     		
     		 sUrl = localIntent.getStringExtra(Intent.EXTRA_TEXT);
+    		 if (sUrl == null) { sUrl = ""; }
     		 
     		log (sUrl, 0, false);
     		
@@ -180,16 +181,21 @@ protected Context cntxt=this;
    	if (Intent.ACTION_SEND.equals(action)) {
                  log ("sUrl|"+sUrl,0, false);
                  log ("sUrl encoded|"+sUrl,0, false);
-                 
+                 final String sLink = sUrl;
+                 // The page is fetched and the link opened on their own thread, as Android allows no
+                 // network access on the main thread.
+                 new Thread() { public void run() {
                  String sHtml;
                  try {
                    // Gives null for a malformed or non-http(s) link. The title then becomes "none"
                    // and the other fields are left out.
-                   sHtml = Butils.getkHtmlFromUrl(sUrl.toString());
+                   sHtml = Butils.getkHtmlFromUrl(sLink.toString());
                  } catch (IOException e1) {
                    e1.printStackTrace();
-                   tt = Toast.makeText( this, "Could not fetch\n"+"description from this site.", 1000);
+                   runOnUiThread(new Runnable() { public void run() {
+                   tt = Toast.makeText( Fenrevel3Activity.this, "Could not fetch\n"+"description from this site.", 1000);
                    tt.show();
+                   }});
                    return;
                  }
                  String sTitle;
@@ -206,7 +212,7 @@ protected Context cntxt=this;
                    }
                  // Every value goes through Uri.encode, so '&' or '=' inside a page's text cannot
                  // split the query.
-                 String vUri="https://api.service.example/index.php?bkmk="+Uri.encode(sUrl);
+                 String vUri="https://api.service.example/index.php?bkmk="+Uri.encode(sLink);
                  if(sDescription!=null){
                    vUri=vUri+"&desc="+Uri.encode(sDescription); // hi-lights
                  }
@@ -222,7 +228,7 @@ protected Context cntxt=this;
                      bm.putBoolean("new_window", true);
                      intentMain.putExtras(bm);
                      startActivity(intentMain);
-                     
+                 }}.start();
                      
    	    }
 
@@ -231,8 +237,11 @@ protected Context cntxt=this;
     @Override
     public void onDestroy() {
       super.onDestroy();
-      // Ends the whole process, so static fields start fresh on the next launch.
-      System.exit(0);
+      // Closing the screen ends the whole process, so static fields start fresh on the next launch.
+      // A configuration change only recreates the activity, and the process stays.
+      if (isFinishing()) {
+        System.exit(0);
+      }
     }
 
 

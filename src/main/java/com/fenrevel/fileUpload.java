@@ -43,9 +43,8 @@ public class fileUpload {
     String fileName = uniqueGUID+".xml";
     HttpURLConnection  cnx=null;
     
-    // An empty file makes this 0, which both buffered streams reject with
-    // IllegalArgumentException.
-    int BUFFER_SIZE=fileToSend.length;
+    // Buffered streams reject a size of 0, so an empty file gets a buffer of 1.
+    int BUFFER_SIZE=Math.max(fileToSend.length, 1);
 
     try {
       URL url = new URL(urlString);
@@ -60,7 +59,8 @@ public class fileUpload {
       cnx.setDoInput (true);
 cnx.connect();
     	OutputStream os = new BufferedOutputStream(cnx.getOutputStream(), BUFFER_SIZE);
-    	os.write(fileToSend, 0, BUFFER_SIZE);
+    	os.write(fileToSend, 0, fileToSend.length);
+    	os.close();
    
       ArrayList al = new ArrayList();
 
@@ -71,6 +71,7 @@ cnx.connect();
       while (0<=(b=in.read())) {
         al.add((byte)b);
       }
+      in.close();
       
 	int sz=al.size();
         ByteBuffer bbb = ByteBuffer.allocate(sz);
@@ -102,6 +103,8 @@ cnx.connect();
      while(iRetry++<10){
        int http_response_code=-1;
        try {
+         // A retry first lets go of the previous attempt's connection.
+         if(conn!=null){ conn.disconnect(); }
          conn = (HttpURLConnection)url.openConnection();  
          conn.setConnectTimeout (30000);
          conn.setDoInput (true);

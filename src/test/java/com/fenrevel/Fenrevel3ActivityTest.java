@@ -1,6 +1,7 @@
 package com.fenrevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The screen and share jobs, through the activity as Robolectric starts it. Never destroyed. */
+/** The screen and share jobs, through the activity as Robolectric starts it. Never finished. */
 @RunWith(RobolectricTestRunner.class)
 public class Fenrevel3ActivityTest {
 
@@ -29,8 +32,12 @@ public class Fenrevel3ActivityTest {
         .putExtra(Intent.EXTRA_TEXT, text));
   }
 
-  static String opened(Fenrevel3Activity activity) {
-    Intent intent = shadowOf(activity).getNextStartedActivity();
+  /** Waits up to 20 s for the next page that the app opens: the share flow opens it later. */
+  static String opened(Fenrevel3Activity activity) throws InterruptedException {
+    Intent intent;
+    for (int i = 0; (intent = shadowOf(activity).getNextStartedActivity()) == null && i < 400; i++) {
+      Thread.sleep(50);
+    }
     assertEquals(Intent.ACTION_VIEW, intent.getAction());
     assertTrue(intent.getBooleanExtra("new_window", false));
     return intent.getDataString();
@@ -52,10 +59,15 @@ public class Fenrevel3ActivityTest {
     Fenrevel3Activity activity = start(new Intent(Intent.ACTION_MAIN));
     assertEquals("new", nameField(activity).getText().toString());
     assertTrue(ShadowToast.showedToast("previous username not found"));
+
+    // A configuration change recreates the form, and the process goes on.
+    activity = Robolectric.buildActivity(Fenrevel3Activity.class, new Intent(Intent.ACTION_MAIN))
+        .setup().recreate().get();
+    assertEquals("new", nameField(activity).getText().toString());
   }
 
   @Test
-  public void loginOpensTheServicePage() {
+  public void loginOpensTheServicePage() throws Exception {
     Fenrevel3Activity activity = start(new Intent(Intent.ACTION_MAIN));
     activity.findViewById(R.id.buttonLogin).performClick();
     assertTrue(ShadowToast.showedToast("Loading........"));
@@ -88,6 +100,21 @@ public class Fenrevel3ActivityTest {
 
     assertEquals("https://api.service.example/index.php?bkmk=just%20text&title=none",
         opened(share("just text")));
+
+    // A page that gives no answer for 3 s: the screen starts at once, without waiting for it.
+    final ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+    new Thread() {
+      public void run() {
+        try {
+          Thread.sleep(3000);
+          slow.close();
+        } catch (Exception e) {
+        }
+      }
+    }.start();
+    Fenrevel3Activity activity = share("http://127.0.0.1:" + slow.getLocalPort() + "/");
+    assertNull(shadowOf(activity).peekNextStartedActivity());
+    assertTrue(opened(activity).endsWith("&title=none"));
   }
 
   @Test

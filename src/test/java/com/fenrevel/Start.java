@@ -3,6 +3,7 @@ package com.fenrevel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -27,12 +28,18 @@ public class Start {
   int toastsSeen = 0;
 
   @Test
-  public void run() {
+  public void run() throws InterruptedException {
     String share = System.getProperty("share");
     if (share != null) {
       System.out.println("== share of: " + share);
-      show(launch(new Intent(Intent.ACTION_SEND).setType("text/plain")
-          .putExtra(Intent.EXTRA_TEXT, share)));
+      Fenrevel3Activity shared = launch(new Intent(Intent.ACTION_SEND).setType("text/plain")
+          .putExtra(Intent.EXTRA_TEXT, share));
+      // The page is fetched on the app's own thread: wait up to 60 s for the link it opens.
+      for (int i = 0; i < 600 && shadowOf(shared).peekNextStartedActivity() == null; i++) {
+        Thread.sleep(100);
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+      show(shared);
       return;
     }
     System.out.println("== launcher start");
