@@ -253,15 +253,14 @@ protected Context cntxt=this;
     		}
 
     		logNum++; // may overflow
-    		// Duration 1 is Toast.LENGTH_LONG.
-    		tt = Toast.makeText( this, s, 1); tt.show();
+    		tt = Toast.makeText( this, s, Toast.LENGTH_LONG); tt.show();
     	}
     	Thread.yield();
 
     }
     
     public static void toastOut(String txt) {
-    	Toast tt = Toast.makeText( thisCtxt, txt, 1); tt.show();
+    	Toast tt = Toast.makeText( thisCtxt, txt, Toast.LENGTH_LONG); tt.show();
     }
 
 
