@@ -131,8 +131,7 @@ if(sFile==null) {
     String sSearch=startTag.toLowerCase();
        String sSearchClose=endTag.toLowerCase();
 
-       String hs=sFile.toString();
-       String lowerCaseHTML = hs.toLowerCase();
+       String lowerCaseHTML = sFile.toLowerCase();
 
        
        int start=lowerCaseHTML.indexOf(sSearch)+sSearch.length();
@@ -142,7 +141,7 @@ if(sFile==null) {
          if((end-start)>254){ // limit string size
            end=start+254;
           }
-          s=hs.substring(start,end);
+          s=sFile.substring(start,end);
        } else {
          return null;
        }

@@ -50,7 +50,7 @@ protected Context cntxt=this;
 	 */
 	public void Launch( String userName, int mode) {
 		if (userName != "") {
-			tt = Toast.makeText(	this,"Welcome\n" + userName, 2000 ); tt.show();;
+			tt = Toast.makeText(	this,"Welcome\n" + userName, 2000 ); tt.show();
 		}
 		switch (mode) {
 		case 0:
@@ -189,7 +189,7 @@ protected Context cntxt=this;
                  try {
                    // Gives null for a malformed or non-http(s) link. The title then becomes "none"
                    // and the other fields are left out.
-                   sHtml = Butils.getkHtmlFromUrl(sLink.toString());
+                   sHtml = Butils.getkHtmlFromUrl(sLink);
                  } catch (IOException e1) {
                    e1.printStackTrace();
                    runOnUiThread(new Runnable() { public void run() {
@@ -206,9 +206,9 @@ protected Context cntxt=this;
                      sDescription=null;
                      sKeywords=null;
                    } else {
-                     sTitle = Butils.extractTitleFromHtml(sHtml.toString());
-                     sDescription = Butils.extractDescriptionFromHtml(sHtml.toString());
-                     sKeywords = Butils.extractKeywordsFromHtml(sHtml.toString());
+                     sTitle = Butils.extractTitleFromHtml(sHtml);
+                     sDescription = Butils.extractDescriptionFromHtml(sHtml);
+                     sKeywords = Butils.extractKeywordsFromHtml(sHtml);
                    }
                  // Every value goes through Uri.encode, so '&' or '=' inside a page's text cannot
                  // split the query.
@@ -222,7 +222,6 @@ protected Context cntxt=this;
                  if(sKeywords!=null){
                    vUri=vUri+"&keys="+Uri.encode(sKeywords); // meta words
               }
-                 Uri uri = Uri.parse( vUri );
                      Intent intentMain = new Intent(Intent.ACTION_VIEW,Uri.parse(vUri));
                      Bundle bm = new Bundle();
                      bm.putBoolean("new_window", true);
