@@ -55,7 +55,7 @@ public class Butils {
   try{
       Reader r = new InputStreamReader(is, "UTF8");
       BufferedReader br = new BufferedReader(r);
-      int n=br.read(readBuf,0,65535);
+      int n=br.read(readBuf,0,readBuf.length);
          if(n > 0)
           {
           // Only the chars that were read become the string.

@@ -74,11 +74,11 @@ cnx.connect();
       in.close();
       
 	int sz=al.size();
-        ByteBuffer bbb = ByteBuffer.allocate(sz);
+        ByteBuffer body = ByteBuffer.allocate(sz);
         for(int t=0; t<sz; t++) {
-        	bbb.put(t, ((Byte)al.get(t)).byteValue());
+        	body.put(t, ((Byte)al.get(t)).byteValue());
         }
-        retval=new String(bbb.array());
+        retval=new String(body.array());
 
     } catch (MalformedURLException e) {
       retval=e.getMessage();
