@@ -182,8 +182,8 @@ protected Context cntxt=this;
                  log ("sUrl|"+sUrl,0, false);
                  log ("sUrl encoded|"+sUrl,0, false);
                  final String sLink = sUrl;
-                 // The page is fetched and the link opened on their own thread, as Android allows no
-                 // network access on the main thread.
+                 // The page is fetched and the link opened on their own thread, so a slow page does not
+                 // hold up the main thread.
                  new Thread() { public void run() {
                  String sHtml;
                  try {
